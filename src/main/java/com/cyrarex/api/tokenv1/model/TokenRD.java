@@ -1,0 +1,73 @@
+package com.cyrarex.api.tokenv1.model;
+
+import com.cyrarex.framework.common.LogUtil;
+import com.cyrarex.framework.util.ConvertUtils;
+import com.cyrarex.framework.util.JSONUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+public class TokenRD {
+    public static Logger logger = LogUtil.getLogger(TokenRD.class);
+
+    static final Map<String, byte[]> _mapMultiResultConst = new HashMap<String, byte[]>();
+    static final List<byte[]> _listConst = new ArrayList<byte[]>();
+    RedisClient _txToken;
+    public static TokenRD beginTransaction() throws Exception {
+        return new TokenRD();
+    }
+
+    TokenRD() throws Exception {
+        _txToken = RedisClient.getInstance("redis_refesh_token");
+    }
+
+    public static TokenResult getR(String key) {
+        try {
+            RedisClient client = RedisClient.getInstance("redis_refesh_token");
+            TokenResult result = (TokenResult) JSONUtil.DeSerialize(client.get(key), TokenResult.class);
+            return result;
+        } catch (Exception ex) {
+            logger.error(ex.getStackTrace());
+        }
+        return null;
+    }
+    public static String get(String key) {
+        try {
+            RedisClient client = RedisClient.getInstance("redis_refesh_token");
+            String result = client.get(key);
+            return result;
+        } catch (Exception ex) {
+            logger.error(ex.getStackTrace());
+        }
+        return null;
+    }
+
+    public boolean set(String key, String value, int expired) {
+        try {
+            // keep the key's remaining lifetime when no expiry is given
+            if (expired == 0) {
+                expired = ConvertUtils.toInt(_txToken.ttl(key));
+            }
+            if (_txToken.set(key, value)) {
+                if(expired > 0) return _txToken.expire(key, expired) > 0;
+            }
+        } catch (Exception ex) {
+            logger.error(ex.getStackTrace());
+            return false;
+        }
+        return false;
+    }
+
+    public boolean delete(String key) {
+        try {
+            return _txToken.delete(key.getBytes()) > 0;
+        } catch (Exception ex) {
+            logger.error(ex.getStackTrace());
+            return false;
+        }
+    }
+}

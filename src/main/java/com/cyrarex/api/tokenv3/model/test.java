@@ -1,0 +1,6 @@
+package com.cyrarex.api.tokenv3.model;
+
+public class test {
+    public static void main(String[] args) {
+    }
+}
