@@ -1,5 +1,6 @@
 package com.cyrarex.api.tokenv2.model;
 
+import com.cyrarex.api.tokenv1.model.RedisClient;
 import com.cyrarex.framework.common.LogUtil;
 
 import org.apache.log4j.Logger;
