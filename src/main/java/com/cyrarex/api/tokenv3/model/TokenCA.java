@@ -3,6 +3,8 @@ package com.cyrarex.api.tokenv3.model;
 import com.cyrarex.framework.common.LogUtil;
 import com.cyrarex.framework.memcache.SpyMemcache;
 
+import java.nio.charset.StandardCharsets;
+
 import org.apache.log4j.Logger;
 
 public class TokenCA {
@@ -28,7 +30,8 @@ public class TokenCA {
             if (client == null)
                 return "";
 
-            return (String)client.get(key);
+            Object value = client.get(key);
+            return value instanceof byte[] ? new String((byte[]) value, StandardCharsets.UTF_8) : (String) value;
         } catch (Exception ex) {
             logger.error(LogUtil.stackTrace(ex));
             return null;
