@@ -12,11 +12,7 @@ public class ConvertUtils {
     }
 
     public static int toInt(Object value, int defaultValue) {
-        try {
-            return value == null ? defaultValue : Integer.parseInt(value.toString().trim());
-        } catch (NumberFormatException ex) {
-            return defaultValue;
-        }
+        return (int) toLong(value, defaultValue);
     }
 
     public static long toLong(Object value, long defaultValue) {
