@@ -27,7 +27,7 @@ public class TokenCA {
             if (client == null || tokenResult == null) return result;
             String _key = String.format(_prefixToken, tokenResult.accessToken);
             String _value = tokenResult.deviceInfo;
-            logger.warn("addTokenResult_V1: " + _key + "|" + _value);
+            logger.warn("addTokenResult_V1: " + _value);
             result = client.set(_key, _value);
         } catch (Exception ex) {
             logger.error(LogUtil.stackTrace(ex));

@@ -85,11 +85,12 @@ public class TokenBC {
             return tokenResult;
         }
         long timeAccessToken = (timestamp /100000);
-        tokenResult.accessToken = StringUtils.doMD5(deviceInfoByRefeshToken+timeAccessToken);
+        tokenResult.accessToken = StringUtils.doMD5(refeshToken+timeAccessToken);
         tokenResult.durationAccessToken = ConfigInfo.TIME_ACCESSTOKENV2_EXPIRED *1000;
         String keyAccessToken = String.format(prefixKeyAccessToken , tokenResult.accessToken);
         if(!TokenCA.set(keyAccessToken,refeshToken,ConfigInfo.TIME_ACCESSTOKENV2_EXPIRED)){
             tokenResult.errorCode = TokenResult.ErrorCode.ERROR_CODE_INSERT_TOKEN_FAIL;
+            return tokenResult;
         }
         tokenResult.errorCode = TokenResult.ErrorCode.ERROR_CODE_SUCCESS;
         tokenResult.refeshToken=refeshToken;

@@ -7,8 +7,12 @@ import com.cyrarex.framework.util.DateTimeUtils;
 import com.cyrarex.framework.util.JSONUtil;
 import com.cyrarex.framework.util.StringUtils;
 
+import java.io.StringWriter;
 import java.util.UUID;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.jupiter.api.Test;
 
 class TokenBCTest {
@@ -21,7 +25,12 @@ class TokenBCTest {
     void getAccessTokenGivesTheDeviceToken() {
         String deviceId = UUID.randomUUID().toString();
         long now = DateTimeUtils.getMilisecondsNow();
+        StringWriter log = new StringWriter();
+        WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
+        Logger.getLogger(TokenCA.class).addAppender(appender);
         TokenResult first = TokenBC.getAccessToken(deviceId, "NCTMobile", "first", now, md5(now, deviceId));
+        Logger.getLogger(TokenCA.class).removeAppender(appender);
+        assertFalse(log.toString().contains(first.accessToken));
         assertEquals(TokenResult.ErrorCode.ERROR_CODE_SUCCESS, first.errorCode);
         assertEquals(StringUtils.doMD5(ConfigInfo.SECRECT_KEY + "NCTMobile" + deviceId), first.accessToken);
         assertEquals("first", first.deviceInfo);

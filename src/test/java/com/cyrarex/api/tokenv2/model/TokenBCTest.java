@@ -44,6 +44,9 @@ class TokenBCTest {
         assertEquals(refeshToken, renewed.refeshToken);
         assertEquals("info", renewed.deviceInfo);
         assertTrue(TokenBC.checkAccessToken(renewed.accessToken));
+        String other = UUID.randomUUID().toString();
+        String otherRefeshToken = TokenBC.getRefeshToken("info", now, other, md5(now, other)).refeshToken;
+        assertNotEquals(renewed.accessToken, TokenBC.getAccessToken(otherRefeshToken, now + 200000).accessToken);
 
         assertEquals(TokenResult.ErrorCode.ERROR_CODE_REFESH_TOKEN_INVALID, TokenBC.getAccessToken(UUID.randomUUID().toString(), now).errorCode);
     }
