@@ -123,9 +123,9 @@ public class TokenCA {
                 
                 if (tokenResult.userNameLogin==null||tokenResult.userNameLogin.isEmpty())
                     tokenResult.userNameLogin = "";
-                result = client.set(_keyUserLogin,tokenResult.userNameLogin);
+                result &= client.set(_keyUserLogin,tokenResult.userNameLogin);
                 String _keyTokenByDevice = String.format(_prefixTokenByDevice, deviceid);                
-                result = client.set(_keyTokenByDevice,tokenResult.accessToken);
+                result &= client.set(_keyTokenByDevice,tokenResult.accessToken);
         } catch (Exception ex) {
             logger.error(LogUtil.stackTrace(ex));
         }

@@ -31,7 +31,7 @@ public class TokenRD {
             TokenResult result = (TokenResult) JSONUtil.DeSerialize(client.get(key), TokenResult.class);
             return result;
         } catch (Exception ex) {
-            logger.error(ex.getStackTrace());
+            logger.error(LogUtil.stackTrace(ex));
         }
         return null;
     }
@@ -41,7 +41,7 @@ public class TokenRD {
             String result = client.get(key);
             return result;
         } catch (Exception ex) {
-            logger.error(ex.getStackTrace());
+            logger.error(LogUtil.stackTrace(ex));
         }
         return null;
     }
@@ -53,10 +53,10 @@ public class TokenRD {
                 expired = ConvertUtils.toInt(_txToken.ttl(key));
             }
             if (_txToken.set(key, value)) {
-                if(expired > 0) return _txToken.expire(key, expired) > 0;
+                return expired <= 0 || _txToken.expire(key, expired) > 0;
             }
         } catch (Exception ex) {
-            logger.error(ex.getStackTrace());
+            logger.error(LogUtil.stackTrace(ex));
             return false;
         }
         return false;
@@ -66,7 +66,7 @@ public class TokenRD {
         try {
             return _txToken.delete(key.getBytes()) > 0;
         } catch (Exception ex) {
-            logger.error(ex.getStackTrace());
+            logger.error(LogUtil.stackTrace(ex));
             return false;
         }
     }

@@ -14,7 +14,7 @@ public class TokenCA {
             if (client == null) return null;
             return client.get(key);
         } catch (Exception ex) {
-            logger.error(ex.getStackTrace());
+            logger.error(LogUtil.stackTrace(ex));
         }
         return null;
     }
@@ -32,7 +32,7 @@ public class TokenCA {
             }
 
         } catch (Exception ex) {
-            logger.error(ex.getStackTrace());
+            logger.error(LogUtil.stackTrace(ex));
         }
         return resultRedis;
     }
