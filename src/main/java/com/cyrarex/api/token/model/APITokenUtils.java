@@ -87,7 +87,7 @@ public class APITokenUtils {
                  return result;
             JsonParser jsonParser = new JsonParser();
             JsonObject jsonObj = jsonParser.parse(deviceInfo).getAsJsonObject();
-            if (jsonObj!=null && jsonObj.isJsonObject()!= false)
+            if (jsonObj!=null && jsonObj.isJsonObject())
             {
                 JsonElement jEls = jsonObj.get(value);
                 result = (jEls != null)? jEls.getAsString(): "";

@@ -63,8 +63,7 @@ public class TokenBCA {
             updateAccessToken(result.deviceInfo, accessToken);
             return result;
         }
-        TokenResult result = new TokenResult(TokenResult.ErrorCode.ERROR_CODE_INVALID_TOKEN, "");
-        return result;       
+        return new TokenResult(TokenResult.ErrorCode.ERROR_CODE_INVALID_TOKEN, "");
     }
 
     public static boolean updateAccessToken(String deviceInfo, String accessToken)  {

@@ -31,8 +31,7 @@ public class TokenCAA {
             if (value.contains("8380FC87DFE6E3C177E656FE071C646F")) {
                 logger.warn("cacheWP:" + key + ":" + value);
             }
-            boolean added = _tx.add(key, value, ConfigInfo.TIME_CACHE_EXPIRED);
-            return added;
+            return _tx.add(key, value, ConfigInfo.TIME_CACHE_EXPIRED);
         } catch (Exception ex) {
             logger.error(ex);
             return false;

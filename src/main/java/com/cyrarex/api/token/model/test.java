@@ -16,7 +16,7 @@ public class test {
                  return result;
             JsonParser jsonParser = new JsonParser();
             JsonObject jsonObj = jsonParser.parse(deviceInfo).getAsJsonObject();
-            if (jsonObj!=null && jsonObj.isJsonObject()!= false)
+            if (jsonObj!=null && jsonObj.isJsonObject())
             {
                 JsonElement jEls = jsonObj.get("UserName");
                 result = (jEls != null)? jEls.getAsString(): "";

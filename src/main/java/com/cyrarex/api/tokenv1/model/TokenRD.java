@@ -28,8 +28,7 @@ public class TokenRD {
     public static TokenResult getR(String key) {
         try {
             RedisClient client = RedisClient.getInstance("redis_refesh_token");
-            TokenResult result = (TokenResult) JSONUtil.DeSerialize(client.get(key), TokenResult.class);
-            return result;
+            return (TokenResult) JSONUtil.DeSerialize(client.get(key), TokenResult.class);
         } catch (Exception ex) {
             logger.error(LogUtil.stackTrace(ex));
         }
@@ -38,8 +37,7 @@ public class TokenRD {
     public static String get(String key) {
         try {
             RedisClient client = RedisClient.getInstance("redis_refesh_token");
-            String result = client.get(key);
-            return result;
+            return client.get(key);
         } catch (Exception ex) {
             logger.error(LogUtil.stackTrace(ex));
         }

@@ -167,7 +167,7 @@ public class TokenBC {
 
         long timeAccessToken = (timestamp / 1000);
 
-        tokenResult.accessToken = StringUtils.doMD5(keyRefesh + String.valueOf(timeAccessToken));
+        tokenResult.accessToken = StringUtils.doMD5(keyRefesh + timeAccessToken);
         tokenResult.durationAccessToken = ConfigInfo.TIME_ACCESSTOKENV3_EXPIRED * 1000;
 
         String keyAccessToken = String.format(prefixKeyAccessToken, tokenResult.accessToken);
