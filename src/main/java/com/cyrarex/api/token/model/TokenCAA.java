@@ -13,12 +13,12 @@ public class TokenCAA {
     static SpyMemcachedTransaction _tx = null;
 
     public TokenCAA() throws Exception {
-        _tx = new SpyMemcachedTransaction(SpyMemcache.getInstance("memcached"));
+        _tx = new SpyMemcachedTransaction(SpyMemcache.getInstance(ConfigInfo.MEMCACHED_NAME));
     }
 
     public Object get(String key) {
         try {
-            SpyMemcache client = SpyMemcache.getInstance("memcached");
+            SpyMemcache client = SpyMemcache.getInstance(ConfigInfo.MEMCACHED_NAME);
             return client.get(key);
         } catch (Exception ex) {
             logger.error(ex);

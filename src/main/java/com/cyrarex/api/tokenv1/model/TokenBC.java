@@ -98,7 +98,7 @@ public class TokenBC {
             return false;
         }
         com.cyrarex.api.token.model.TokenResult tokenFromCached = com.cyrarex.api.token.model.TokenBC.checkAccessToken(cachedAccessToken);
-        if (tokenFromCached != null && tokenFromCached.errorCode == 0) {
+        if (tokenFromCached != null && tokenFromCached.errorCode == com.cyrarex.api.token.model.TokenResult.ErrorCode.ERROR_CODE_SUCCESS) {
             DeviceInfoEnt device = (DeviceInfoEnt) JSONUtil.DeSerialize(tokenFromCached.deviceInfo, DeviceInfoEnt.class);
             device.UserName = "";
             device.UserName = com.cyrarex.api.token.model.TokenCA.getUsernameLoginByDeviceId(deviceId);

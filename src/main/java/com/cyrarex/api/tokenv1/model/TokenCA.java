@@ -1,5 +1,6 @@
 package com.cyrarex.api.tokenv1.model;
 
+import com.cyrarex.api.config.ConfigInfo;
 import com.cyrarex.framework.common.LogUtil;
 import com.cyrarex.framework.memcache.SpyMemcache;
 
@@ -11,7 +12,7 @@ public class TokenCA {
     public static String getDeviceInfoByToken(String accessToken) {
         try {
             String _key = String.format(_prefixToken, accessToken);
-            SpyMemcache client = SpyMemcache.getInstance("memcached_token");
+            SpyMemcache client = SpyMemcache.getInstance(ConfigInfo.TOKEN_MEMCACHED_NAME);
             if (client == null) return "";
             return (String) client.get(_key);
         } catch (Exception ex) {
@@ -23,7 +24,7 @@ public class TokenCA {
     public static boolean addTokenResult(TokenResult tokenResult) {
         boolean result = false;
         try {
-            SpyMemcache client = SpyMemcache.getInstance("memcached_token");
+            SpyMemcache client = SpyMemcache.getInstance(ConfigInfo.TOKEN_MEMCACHED_NAME);
             if (client == null || tokenResult == null) return result;
             String _key = String.format(_prefixToken, tokenResult.accessToken);
             String _value = tokenResult.deviceInfo;

@@ -1,5 +1,6 @@
 package com.cyrarex.api.tokenv1.model;
 
+import com.cyrarex.api.config.ConfigInfo;
 import com.cyrarex.framework.common.LogUtil;
 import com.cyrarex.framework.util.ConvertUtils;
 import com.cyrarex.framework.util.JSONUtil;
@@ -22,12 +23,12 @@ public class TokenRD {
     }
 
     TokenRD() throws Exception {
-        _txToken = RedisClient.getInstance("redis_refesh_token");
+        _txToken = RedisClient.getInstance(ConfigInfo.REDIS_TOKEN_NAME);
     }
 
     public static TokenResult getR(String key) {
         try {
-            RedisClient client = RedisClient.getInstance("redis_refesh_token");
+            RedisClient client = RedisClient.getInstance(ConfigInfo.REDIS_TOKEN_NAME);
             return (TokenResult) JSONUtil.DeSerialize(client.get(key), TokenResult.class);
         } catch (Exception ex) {
             logger.error(LogUtil.stackTrace(ex));
@@ -36,7 +37,7 @@ public class TokenRD {
     }
     public static String get(String key) {
         try {
-            RedisClient client = RedisClient.getInstance("redis_refesh_token");
+            RedisClient client = RedisClient.getInstance(ConfigInfo.REDIS_TOKEN_NAME);
             return client.get(key);
         } catch (Exception ex) {
             logger.error(LogUtil.stackTrace(ex));

@@ -1,5 +1,6 @@
 package com.cyrarex.api.tokenv2.model;
 
+import com.cyrarex.api.config.ConfigInfo;
 import com.cyrarex.api.tokenv1.model.RedisClient;
 import com.cyrarex.framework.common.LogUtil;
 
@@ -10,7 +11,7 @@ public class TokenCA {
 
     public static String get(String key) {
         try {
-            RedisClient client = RedisClient.getInstance("redis_refesh_token");
+            RedisClient client = RedisClient.getInstance(ConfigInfo.REDIS_TOKEN_NAME);
             if (client == null) return null;
             return client.get(key);
         } catch (Exception ex) {
@@ -22,7 +23,7 @@ public class TokenCA {
     public static boolean set(String key, String value, int expired) {
         boolean resultRedis = false;
         try {
-            RedisClient client = RedisClient.getInstance("redis_refesh_token");
+            RedisClient client = RedisClient.getInstance(ConfigInfo.REDIS_TOKEN_NAME);
             if (client == null) return resultRedis;
             if(client.set(key, value)){
                 resultRedis = true;

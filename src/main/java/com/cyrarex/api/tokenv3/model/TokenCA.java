@@ -1,5 +1,6 @@
 package com.cyrarex.api.tokenv3.model;
 
+import com.cyrarex.api.config.ConfigInfo;
 import com.cyrarex.framework.common.LogUtil;
 import com.cyrarex.framework.memcache.SpyMemcache;
 
@@ -13,7 +14,7 @@ public class TokenCA {
 
     public static Object get(String key){
         try {
-            SpyMemcache client = SpyMemcache.getInstance("memcached_token");
+            SpyMemcache client = SpyMemcache.getInstance(ConfigInfo.TOKEN_MEMCACHED_NAME);
             if (client == null)
                 return "";
 
@@ -26,7 +27,7 @@ public class TokenCA {
 
     public static String getString(String key) {
         try {
-            SpyMemcache client = SpyMemcache.getInstance("memcached_token");
+            SpyMemcache client = SpyMemcache.getInstance(ConfigInfo.TOKEN_MEMCACHED_NAME);
             if (client == null)
                 return "";
 
@@ -41,7 +42,7 @@ public class TokenCA {
     public static boolean set(String key, Object value, int expired) {
         boolean result = false;
         try {
-            SpyMemcache client = SpyMemcache.getInstance("memcached_token");
+            SpyMemcache client = SpyMemcache.getInstance(ConfigInfo.TOKEN_MEMCACHED_NAME);
             if (client == null)
                 return result;
             if (expired > 0)
